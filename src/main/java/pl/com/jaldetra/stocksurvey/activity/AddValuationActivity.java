@@ -81,9 +81,8 @@ public class AddValuationActivity extends AppCompatActivity {
             addressTxt.setText(valuation.getAddress());
             // getCutTypePos() returns -1 when the stored cut type is not in the array.
             cutTypeSpinner.setSelection(getCutTypePos(valuation.getCutType()));
-            // The spinner position is the stored floor minus one, so a stand floor of 2 selects
-            // the second entry.
-            floorSpinner.setSelection(valuation.getStandFloor() - 1);
+            // addClick stores the selected index, so the stored stand floor is the position.
+            floorSpinner.setSelection(valuation.getStandFloor());
         }
     }
 
