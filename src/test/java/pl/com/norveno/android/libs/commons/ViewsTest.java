@@ -1,0 +1,85 @@
+package pl.com.norveno.android.libs.commons;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.text.format.DateFormat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+
+import pl.com.norveno.android.libs.commons.adapter.ActionItem;
+import pl.com.norveno.android.libs.commons.adapter.ActionItemAdapter;
+import pl.com.norveno.android.libs.commons.views.ClearableEditText;
+import pl.com.norveno.android.libs.commons.views.DatePicker;
+import pl.com.norveno.android.libs.commons.views.GradientArrayAdapter;
+import pl.com.norveno.android.libs.commons.views.TimePickerField;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewsTest {
+
+    private final Activity activity = Robolectric.setupActivity(Activity.class);
+
+    @Test
+    public void fieldsReadTheirAttributesAndFormats() {
+        DatePicker date = new DatePicker(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.setDateNow, "true").build());
+        assertEquals(DateFormat.format(activity.getString(R.string.date_format), new Date()).toString(),
+                date.getText().toString());
+
+        TimePickerField time = new TimePickerField(activity, Robolectric.buildAttributeSet().build());
+        time.setText("9:05PM");
+        assertEquals("21:5", time.getTimeIn24());
+    }
+
+    @Test
+    public void clearIconEmptiesTheField() {
+        ClearableEditText field = new ClearableEditText(activity);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(field, 400, 100);
+        activity.setContentView(root);
+        field.setText("abc");
+        field.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        field.layout(0, 0, 400, 100);
+        long now = SystemClock.uptimeMillis();
+        field.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 399, 50, 0));
+        assertEquals("", field.getText().toString());
+    }
+
+    @Test
+    public void adaptersBuildTheirRows() {
+        ActionItem disabled = new ActionItem(R.drawable.file_icon_dxf, "Dxf");
+        disabled.setEnabled(false);
+        ActionItemAdapter actions = new ActionItemAdapter(activity,
+                Arrays.asList(new ActionItem(R.drawable.file_icon_zip, "Zip"), disabled), null, null);
+        TextView zip = (TextView) actions.getView(0, null, new FrameLayout(activity));
+        assertEquals("Zip", zip.getText().toString());
+        assertTrue(zip.isEnabled());
+        assertFalse(((TextView) actions.getView(1, null, new FrameLayout(activity))).isEnabled());
+
+        ActionItemAdapter loading = new ActionItemAdapter(activity, new ArrayList<ActionItem>(), null, R.string.save);
+        assertEquals(1, loading.getCount());
+        assertTrue(loading.getView(0, null, new FrameLayout(activity)) instanceof LinearLayout);
+
+        GradientArrayAdapter gradients = new GradientArrayAdapter(activity);
+        View row = gradients.getView(3, null, new FrameLayout(activity));
+        assertSame(gradients.getItem(3), ((ImageView) row.findViewById(R.id.ivTest)).getBackground());
+    }
+}
