@@ -39,6 +39,7 @@ import pl.com.jaldetra.caliper.bluetooth.BluetoothManager;
 import pl.com.jaldetra.caliper.messaging.MessageFactory;
 import pl.com.jaldetra.stocksurvey.Properties;
 import pl.com.jaldetra.stocksurvey.R;
+import pl.com.jaldetra.stocksurvey.TestSupport;
 import pl.com.jaldetra.stocksurvey.db.SQLQueries;
 import pl.com.jaldetra.stocksurvey.db.entities.Survey;
 import pl.com.jaldetra.stocksurvey.db.entities.Valuation;
@@ -164,7 +165,7 @@ public class MainActivityTest {
 
         valuationRow(activity, 0).findViewById(R.id.valuation_remove_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        pl.com.jaldetra.stocksurvey.TestSupport.settle();
+        TestSupport.settle();
         assertEquals(2, SQLQueries.getValuations(db()).size());
 
         valuationRow(activity, 0).findViewById(R.id.valuation_remove_btn).performClick();
@@ -270,9 +271,12 @@ public class MainActivityTest {
         RecyclerView devices = (RecyclerView) devicesDialog.findViewById(R.id.devices_list);
         waitFor(() -> devices.getChildCount() == 1);
         assertEquals("Caliper", text(devices.getChildAt(0), R.id.device_name_txt));
+        settings.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        TestSupport.settle();
+        assertEquals(View.GONE, devicesDialog.findViewById(R.id.progress_bar).getVisibility());
         devices.getChildAt(0).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        pl.com.jaldetra.stocksurvey.TestSupport.settle();
+        TestSupport.settle();
 
         assertEquals(CALIPER, settings.findPreference("device").getSummary());
         assertEquals(CALIPER, Properties.getMacAddress());

@@ -107,6 +107,8 @@ public class DevicePreference extends DialogPreference {
         // The receiver is registered before the scan starts so that early found-device broadcasts
         // reach the list.
         broadcastManager.registerReceiver(receiver, new IntentFilter(BluetoothActions.ACTION_DEVICE_FOUND));
+        // The end of discovery is a system broadcast, which the local manager never delivers.
+        getContext().registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         BluetoothManager.cancel();
         // The preference's context must be an Activity, or this cast throws ClassCastException.
         BluetoothManager.connect((Activity) getContext(), true);
@@ -130,6 +132,7 @@ public class DevicePreference extends DialogPreference {
         // list so the next opening starts from a fresh scan. It then saves the current address in
         // both stores.
         broadcastManager.unregisterReceiver(receiver);
+        getContext().unregisterReceiver(receiver);
         devices.clear();
         Properties.setMacAddress(address);
         persistString(address);
