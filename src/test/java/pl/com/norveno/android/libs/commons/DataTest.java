@@ -5,12 +5,15 @@ import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -32,6 +35,8 @@ import pl.com.norveno.android.libs.commons.geo.AreaUnits;
 import pl.com.norveno.android.libs.commons.geo.LengthUnits;
 import pl.com.norveno.android.libs.commons.geo.UnitsConverter;
 import pl.com.norveno.android.libs.commons.io.FileHelper;
+import pl.com.norveno.android.libs.commons.lang.StringUtils;
+import pl.com.norveno.android.libs.commons.xml.XmlReaderBase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +107,8 @@ public class DataTest {
 
     @Test
     public void sqlScriptIsSplitIntoStatements() {
-        final String script = "-- schema\nCREATE TABLE t (a TEXT);\n\nINSERT INTO t\nVALUES ('x;\ny');\n";
+        final String script = "-- schema\nCREATE TABLE t (a TEXT);\n\nINSERT INTO t\nVALUES ('x;\ny');\n"
+                + "INSERT INTO t VALUES ('z;\nw');\n";
         Resources resources = new Resources(context.getAssets(), context.getResources().getDisplayMetrics(),
                 context.getResources().getConfiguration()) {
             @Override
@@ -110,8 +116,42 @@ public class DataTest {
                 return new ByteArrayInputStream(script.getBytes());
             }
         };
-        assertEquals(Arrays.asList("CREATE TABLE t (a TEXT);", "INSERT INTO t\nVALUES ('x;y');"),
+        assertEquals(Arrays.asList("CREATE TABLE t (a TEXT);", "INSERT INTO t\nVALUES ('x;\ny');",
+                "INSERT INTO t VALUES ('z;\nw');"),
                 new SQLRawResourcesTextReader(resources, "UTF-8").readLines(1));
+    }
+
+    @Test
+    public void skippedElementIsPassedOverWithItsChildren() throws Exception {
+        String xml = "<stand><gps><lat/><lon/></gps><name>A1</name><trees>7</trees></stand>";
+        XmlReaderBase<String> reader = new XmlReaderBase<String>() {
+            @Override
+            protected String readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+                String name = null;
+                int trees = 0;
+                while (parser.nextTag() == XmlPullParser.START_TAG) {
+                    if (parser.getName().equals("name")) {
+                        name = readTextTag(parser, "name");
+                    } else if (parser.getName().equals("trees")) {
+                        trees = readIntegerTag(parser, "trees");
+                    } else {
+                        skipTag(parser);
+                    }
+                }
+                return name + "/" + trees;
+            }
+        };
+        assertEquals("A1/7", reader.parseInputStream(new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+    }
+
+    @Test
+    public void extensionsAndCountsTakeTheTextLiterally() {
+        assertEquals("", FileHelper.getExtensionOfFile(new File("/data/plots/LICENSE")));
+        assertEquals("", FileHelper.getExtensionOfFile(new File("/data/v1.2/LICENSE")));
+        assertEquals(new File("/data/v1.2/LICENSE"), FileHelper.getFileWithoutExtension(new File("/data/v1.2/LICENSE")));
+        assertEquals("csv", FileHelper.getExtensionOfFile(new File("/data/plots/stand-7.csv")));
+        assertEquals(new File("/data/plots/stand-7"), FileHelper.getFileWithoutExtension(new File("/data/plots/stand-7.csv")));
+        assertEquals(2, StringUtils.countOccurrences("1.2.3", "."));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package pl.com.norveno.android.libs.commons;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
@@ -14,18 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import pl.com.norveno.android.libs.commons.adapter.ActionItem;
 import pl.com.norveno.android.libs.commons.adapter.ActionItemAdapter;
+import pl.com.norveno.android.libs.commons.graphics.TextOnCanvasHelper;
 import pl.com.norveno.android.libs.commons.views.ClearableEditText;
 import pl.com.norveno.android.libs.commons.views.DatePicker;
 import pl.com.norveno.android.libs.commons.views.GradientArrayAdapter;
+import pl.com.norveno.android.libs.commons.views.SelectViewAutoComplete;
 import pl.com.norveno.android.libs.commons.views.TimePickerField;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -46,6 +54,45 @@ public class ViewsTest {
         TimePickerField time = new TimePickerField(activity, Robolectric.buildAttributeSet().build());
         time.setText("9:05PM");
         assertEquals("21:5", time.getTimeIn24());
+        time.setText("9:05 PM");
+        assertEquals("21:5", time.getTimeIn24());
+    }
+
+    @Test
+    public void datePickersOfEveryConstructorOpenTodayAndClear() {
+        Calendar today = Calendar.getInstance();
+        for (DatePicker date : new DatePicker[]{new DatePicker(activity), new DatePicker(activity, null, 0)}) {
+            date.setText("01-01-2000");
+            date.layout(0, 0, 400, 100);
+            long now = SystemClock.uptimeMillis();
+            date.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
+            android.widget.DatePicker shown = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+            assertEquals(today.get(Calendar.YEAR), shown.getYear());
+            assertEquals(today.get(Calendar.MONTH), shown.getMonth());
+            assertEquals(today.get(Calendar.DAY_OF_MONTH), shown.getDayOfMonth());
+            ShadowDialog.getLatestDialog().dismiss();
+            date.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 399, 50, 0));
+            assertEquals("", date.getText().toString());
+        }
+    }
+
+    @Test
+    public void labelShiftAtRightAnglesFollowsTheRotation() {
+        RectF label = new RectF(0, 0, 10, 10);
+        TextOnCanvasHelper.fitLabelOnCanvas(new RectF(-5, 0, 5, 10), label, 90, 100, 100);
+        assertEquals(new RectF(0, -5, 10, 5), label);
+        label = new RectF(0, 0, 10, 10);
+        TextOnCanvasHelper.fitLabelOnCanvas(new RectF(-25, 0, -15, 10), label, 180, 100, 100);
+        assertEquals(new RectF(-25, 0, -15, 10), label);
+    }
+
+    @Test
+    public void gradientColoursStepBetweenTheStops() {
+        SelectViewAutoComplete view = new SelectViewAutoComplete(activity);
+        view.setAdapter(new GradientArrayAdapter(activity));
+        view.setSelectedPosition(16);
+        assertArrayEquals(new int[]{Color.rgb(165, 0, 38), Color.rgb(210, 127, 114), Color.rgb(255, 255, 191),
+                Color.rgb(152, 155, 170), Color.rgb(49, 54, 149)}, view.getMoreColors(5));
     }
 
     @Test

@@ -195,27 +195,24 @@ public final class TextOnCanvasHelper {
 			dy = height - absXY.bottom;
 		}
 		
-		// At multiples of 90 the shift is applied directly. For 90 and 270 the axes are swapped
-		// but their signs are kept.
+		//Rotate the (dx, dy) vector by -degRotation.
+		float radRotation = (float)Math.toRadians(degRotation);
+		float cos = (float)Math.cos(radRotation);
+		float sin = (float)Math.sin(radRotation);
+		// At multiples of 90 the sine and cosine are exactly -1, 0 or 1.
 		if(rotationIsProblematic(degRotation)) {
-			if(rotationIsVertical(degRotation)) {
-				labelBounds.offset(dy, dx);
-			} else {
-				labelBounds.offset(dx, dy);
-			}
-		} else {
-			//Rotate the (dx, dy) vector by -degRotation.
-			float radRotation = (float)Math.toRadians(degRotation);
-			// Turns the screen-space shift into the label's rotated coordinate space.
-			float ndx = (float)Math.cos(radRotation) * dx + (float)Math.sin(radRotation) * dy;
-			float ndy = (float)Math.cos(radRotation) * dy - (float)Math.sin(radRotation) * dx;
-			labelBounds.offset(ndx, ndy);
+			cos = Math.round(cos);
+			sin = Math.round(sin);
 		}
+		// Turns the screen-space shift into the label's rotated coordinate space.
+		float ndx = cos * dx + sin * dy;
+		float ndy = cos * dy - sin * dx;
+		labelBounds.offset(ndx, ndy);
 		
 	}
 	
 	/**
-	 * Multiples of 90 degrees, handled without trigonometric functions.
+	 * Multiples of 90 degrees, whose sine and cosine are rounded to whole numbers.
 	 */
 	private static boolean rotationIsProblematic(float degRotation) {
 		// Matches angles only within EPS of 0..360. Angles such as -90 fall through to the
@@ -225,10 +222,6 @@ public final class TextOnCanvasHelper {
 				(Math.abs(degRotation - 180) < EPS) ||
 				(Math.abs(degRotation - 270) < EPS) ||
 				(Math.abs(degRotation - 360) < EPS);
-	}
-	
-	private static boolean rotationIsVertical(float degRotation) {
-		return (Math.abs(degRotation - 90) < EPS) || (Math.abs(degRotation - 270) < EPS);
 	}
 	
 }

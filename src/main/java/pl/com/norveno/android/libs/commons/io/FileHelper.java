@@ -166,7 +166,8 @@ public final class FileHelper {
 		
 		int lastDotIndex = file.getPath().lastIndexOf(".");
 	
-		if (lastDotIndex > 0) {
+		// Only a dot in the file's own name counts, not one in a folder name.
+		if (lastDotIndex > 0 && lastDotIndex > file.getPath().lastIndexOf(File.separatorChar)) {
 			return new File(file.getPath().substring(0, lastDotIndex));
 		}
 		else {
@@ -187,7 +188,7 @@ public final class FileHelper {
 		}
 		
 		int lastDotIndex = file.getPath().lastIndexOf(".");
-		if (lastDotIndex == file.getPath().length() -1){
+		if (lastDotIndex <= file.getPath().lastIndexOf(File.separatorChar) || lastDotIndex == file.getPath().length() -1){
 			return StringUtils.EMPTY;
 		}else {
 			return file.getPath().substring(lastDotIndex + 1);

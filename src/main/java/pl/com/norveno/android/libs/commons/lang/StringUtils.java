@@ -149,7 +149,7 @@ public final class StringUtils {
 		if (StringUtils.isNullOrEmpty(seek) == true && StringUtils.isNullOrEmpty(occurrences) == true) {
 			return 0;
 		}
-		final Pattern p = Pattern.compile(occurrences);
+		final Pattern p = Pattern.compile(Pattern.quote(occurrences));
 		final Matcher m = p.matcher(seek); // get a matcher object
 		int count = 0;
 		while (m.find()) {

@@ -36,7 +36,7 @@ public class DatePicker extends TextView implements DatePickerDialog.OnDateSetLi
 	protected int day;
 
 	public DatePicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public DatePicker(Context context, AttributeSet attrs) {
@@ -56,6 +56,11 @@ public class DatePicker extends TextView implements DatePickerDialog.OnDateSetLi
 
 	public DatePicker(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		setInputType(InputType.TYPE_DATETIME_VARIATION_DATE);
+
+		setFocusable(false);
+		setToday();
+		datePickerDialog = new FixedDatePickerDialog(getContext(), this, year, month, day);
 		createDrawable();
 		readAttributes(context, attrs);
 	}

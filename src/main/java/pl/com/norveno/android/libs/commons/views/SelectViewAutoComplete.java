@@ -135,11 +135,11 @@ public class SelectViewAutoComplete extends ImageView implements android.widget.
 		int[] previous = getColorRGB(p);
 		int[] next = getColorRGB(n);
 
-		// Integer step per channel. With previous 200, next 100 and differens 2 the step is 50,
-		// and the outputs are 150 and 100.
-		int diffR = (previous[0] - next[0]) / differens;
-		int diffG = (previous[1] - next[1]) / differens;
-		int diffB = (previous[2] - next[2]) / differens;
+		// Integer step per channel, so the colours end one step before the next stop. With previous
+		// 200, next 100 and differens 2 the step is 33, and the outputs are 167 and 134.
+		int diffR = (previous[0] - next[0]) / (differens + 1);
+		int diffG = (previous[1] - next[1]) / (differens + 1);
+		int diffB = (previous[2] - next[2]) / (differens + 1);
 
 		// make sure values are not positive
 		if (diffR > 0) {

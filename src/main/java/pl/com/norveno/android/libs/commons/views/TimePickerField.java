@@ -28,7 +28,7 @@ public class TimePickerField extends TextView implements TimePickerDialog.OnTime
 
 	protected Drawable clearDrawable;
 	private String PATTERN_24 = "([01]?[0-9]|2[0-3]):[0-5][0-9]";
-	private String	PATTERN_12 = "(1[012]|[1-9]):[0-5][0-9](\\\\s)?(?i)(am|pm)";	
+	private String	PATTERN_12 = "(1[012]|[1-9]):[0-5][0-9](\\s)?(?i)(am|pm)";	
 	private TimePickerDialog timePickerDialog;
 	private boolean setNow = false;
 	

@@ -86,12 +86,18 @@ public abstract class XmlReaderBase<T> {
 	}
 	
 	/**
-	 * Stops at the first end tag reached, whether or not it closes the current element. If already
-	 * on an end tag, it does nothing.
+	 * Called on a start tag, it passes over the whole element, children included, and stops on its
+	 * end tag. If already on an end tag, it does nothing.
 	 */
 	protected void skipTag(XmlPullParser parser) throws XmlPullParserException, IOException {
-		while (parser.getEventType() != XmlPullParser.END_TAG) {
-			parser.next();
+		int depth = parser.getEventType() == XmlPullParser.START_TAG ? 1 : 0;
+		while (parser.getEventType() != XmlPullParser.END_TAG || depth > 0) {
+			int eventType = parser.next();
+			if (eventType == XmlPullParser.START_TAG) {
+				depth++;
+			} else if (eventType == XmlPullParser.END_TAG) {
+				depth--;
+			}
 		}
 	}
 	

@@ -88,16 +88,10 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
     		boolean  isApostrophesOdd= apostrophes % 2 == 1;
     		// A ';' ends a statement only when no literal is open. Otherwise the line joins the
     		// pending text and reading continues.
-    		if (line.endsWith(";")){
-    			if (singleQuery.length() > 0){
-    				singleQuery.append(line);
-    				if (!isApostrophesOdd){
-    					lines.add(singleQuery.toString());
-    					singleQuery.setLength(0);
-    				}
-    				
-    			}else
-    				lines.add(line);	
+    		if (line.endsWith(";") && !isApostrophesOdd){
+    			singleQuery.append(line);
+    			lines.add(singleQuery.toString());
+    			singleQuery.setLength(0);
     		}else{
     			// A new INSERT or UPDATE while text is pending is only logged, and the line is
     			// still appended.
