@@ -163,6 +163,10 @@ public class AddSurveyActivity extends AppCompatActivity {
                 heightKeyboardBtn.setEnabled(isChecked);
             }
         });
+        // A layout's android:enabled reaches text views only, so the keyboard buttons start as their
+        // boxes do here.
+        diameter2KeyboardBtn.setEnabled(diameter2Checkbox.isChecked());
+        heightKeyboardBtn.setEnabled(heightCheckbox.isChecked());
 
         View.OnClickListener onKeyboardClickListener = new View.OnClickListener() {
             @Override

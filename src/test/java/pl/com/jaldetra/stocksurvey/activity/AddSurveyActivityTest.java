@@ -1,11 +1,14 @@
 package pl.com.jaldetra.stocksurvey.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.askerov.dynamicgrid.DynamicGridView;
@@ -29,6 +32,7 @@ import pl.com.jaldetra.stocksurvey.db.entities.Valuation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +112,18 @@ public class AddSurveyActivityTest {
         activity.onBackPressed();
         activity.findViewById(R.id.assortment_txt).performClick();
         assertEquals(new ArrayList<Object>(expected), gridItems());
+    }
+
+    @Test
+    public void keyboardButtonsStartAsTheirBoxesAndLookIt() {
+        ImageButton height = (ImageButton) activity.findViewById(R.id.height_keyboard_btn);
+        assertTrue(activity.findViewById(R.id.diameter1_keyboard_btn).isEnabled());
+        assertFalse(activity.findViewById(R.id.diameter2_keyboard_btn).isEnabled());
+        assertFalse(height.isEnabled());
+        Drawable disabledLook = height.getDrawable().getCurrent();
+        ((CheckBox) activity.findViewById(R.id.height_chckbox)).setChecked(true);
+        assertTrue(height.isEnabled());
+        assertNotSame(disabledLook, height.getDrawable().getCurrent());
     }
 
     @Test
