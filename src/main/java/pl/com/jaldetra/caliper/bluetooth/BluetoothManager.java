@@ -15,6 +15,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -224,7 +225,7 @@ public class BluetoothManager {
         private BluetoothAdapter bluetoothAdapter;
         private BluetoothSocket socket;
         private BluetoothServerSocket serverSocket;
-        private boolean reading;
+        private volatile boolean reading;
         private boolean listen;
         private OutputStream outputStream;
         private InputStream inputStream;
@@ -265,11 +266,13 @@ public class BluetoothManager {
                             BluetoothManager.class.getSimpleName(), UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    publishProgress(CONNECTION_FAILED);
+                    return null;
                 }
             }
 
             // Each pass makes one connect or accept attempt, then reads until the link drops. The
-            // loop ends on stopReading, when no socket can be created, or on timeout.
+            // loop ends on stopReading, when no socket can be created or accepted, or on timeout.
             while (reading) {
                 if (!listen) {
                     socket = getSocket(device);
@@ -284,6 +287,7 @@ public class BluetoothManager {
                         socket = serverSocket.accept();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
 
@@ -355,12 +359,18 @@ public class BluetoothManager {
                 try {
                     inputStream = socket.getInputStream();
                     while (reading && !isCancelled() && socket.isConnected()) {
-                        // Each read is parsed as a 13-byte frame. The same buffer is reused for
-                        // every read in the inner loop.
+                        // Each frame is read whole, even when it arrives over several reads: an
+                        // export request has 5 bytes, a survey 13 and a configuration
+                        // confirmation 7; any other first byte is passed on alone.
                         byte[] buffer = new byte[13];
                         while (!isCancelled() && socket.isConnected()) {
                             try {
-                                inputStream.read(buffer);
+                                DataInputStream frameStream = new DataInputStream(inputStream);
+                                frameStream.readFully(buffer, 0, 1);
+                                int frameLength = listen ? MessageFactory.packetArea.length
+                                        : buffer[0] == Message.SURVEY ? 13
+                                        : buffer[0] == Message.CONFIGURATION_CONFIRMATION ? 7 : 1;
+                                frameStream.readFully(buffer, 1, frameLength - 1);
                                 // In client mode a frame is a text message forwarded as a
                                 // broadcast. In listen mode it is an export request: INFO is
                                 // answered directly on the socket, RECORDS and AREA are forwarded
@@ -390,7 +400,8 @@ public class BluetoothManager {
                                     }
                                 }
                             } catch (IOException e) {
-                                break;
+                                // The link dropped: doInBackground connects or accepts again.
+                                return;
                             }
                         }
                     }
@@ -451,10 +462,12 @@ public class BluetoothManager {
         }
 
         private void closeBtSocket() {
-            if (socket != null) {
+            if (socket != null || serverSocket != null) {
                 try {
                     long t = System.currentTimeMillis();
-                    socket.close();
+                    if (socket != null) {
+                        socket.close();
+                    }
                     // The server socket is closed too, so a blocked accept returns.
                     if (serverSocket != null) {
                         serverSocket.close();

@@ -115,7 +115,7 @@ public class MessageFactory {
     public static Message createSurveyConfirmationMessage(char[] pushNo){
         Message message = new Message();
         String msg = String.valueOf(Message.SURVEY_CONFIRMATION)
-                + Arrays.toString(pushNo);
+                + String.valueOf(pushNo);
         message.setType(Message.Type.SURVEY_CONFIRMATION);
         message.setPushNo(pushNo);
         message.setCrc(CrcCalculator.calculateCRC(msg));

@@ -14,5 +14,7 @@ public class MessageFactoryTest {
         assertEquals("29B1", new String(CrcCalculator.calculateCRC("123456789")));
         assertEquals("$cp" + new String(CrcCalculator.calculateCRC("$cp")),
                 MessageFactory.createConfigurationMessage('c', 'p').toString());
+        assertEquals("+1A" + new String(CrcCalculator.calculateCRC("+1A")),
+                MessageFactory.createSurveyConfirmationMessage(new char[]{'1', 'A'}).toString());
     }
 }

@@ -247,11 +247,18 @@ public class MainActivityTest {
         AddSurveyActivity add = open(main, AddSurveyActivity.class);
         EditText diameter1 = (EditText) add.findViewById(R.id.diameter1_txt);
         diameter1.requestFocus();
-        ((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().write(":023,5c01ABCD".getBytes());
+        // The frame comes in two reads.
+        ((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().write(":023,".getBytes());
+        waitFor(() -> socket.getInputStream().available() == 0);
+        ((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().write("5c01ABCD".getBytes());
 
         waitFor(add::isFinishing);
         assertEquals("23.5", diameter1.getText().toString());
         assertEquals(23.5f, SQLQueries.getSurveys(valuation.getId(), db()).get(0).getDiameter1(), 0.001f);
+
+        // The caliper hangs up: the link is made again on a new socket.
+        ((ShadowBluetoothSocket) shadowOf(socket)).getInputStreamFeeder().close();
+        waitFor(() -> ReflectionHelpers.getField(connectTask(), "socket") != socket);
     }
 
     @Test
@@ -324,6 +331,22 @@ public class MainActivityTest {
 
         shadowSocket.getInputStreamFeeder().write(new byte[]{(byte) 0xAA, 0, 0x10, 0, 0});
         assertArrayEquals(MessageFactory.createExportInfoMessage(), read(sent, 23));
+    }
+
+    @Test
+    public void exportOpenedAgainReleasesTheServerSocketThatStillWaits() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.menu_export);
+        Intent intent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(ExportActivity.class, intent).setup().pause().stop().destroy();
+        waitFor(() -> connectTask() != null && ReflectionHelpers.getField(connectTask(), "serverSocket") != null);
+        BluetoothServerSocket waiting = ReflectionHelpers.getField(connectTask(), "serverSocket");
+
+        Robolectric.buildActivity(ExportActivity.class, intent).setup();
+        assertTrue(ReflectionHelpers.<Boolean>getField(shadowOf(waiting), "closed"));
     }
 
     private static byte[] read(InputStream in, int length) throws Exception {
