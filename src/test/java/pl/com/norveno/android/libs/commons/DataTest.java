@@ -22,6 +22,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import pl.com.norveno.android.libs.commons.content.AssetManagerHelper;
+import pl.com.norveno.android.libs.commons.content.res.RawResourcesTextReader;
 import pl.com.norveno.android.libs.commons.content.res.SQLRawResourcesTextReader;
 import pl.com.norveno.android.libs.commons.encoding.EncodingDefinition;
 import pl.com.norveno.android.libs.commons.encoding.EncodingFileReader;
@@ -106,19 +107,31 @@ public class DataTest {
     }
 
     @Test
-    public void sqlScriptIsSplitIntoStatements() {
+    public void sqlScriptIsSplitIntoStatementsAndReadWhole() {
         final String script = "-- schema\nCREATE TABLE t (a TEXT);\n\nINSERT INTO t\nVALUES ('x;\ny');\n"
                 + "INSERT INTO t VALUES ('z;\nw');\n";
         Resources resources = new Resources(context.getAssets(), context.getResources().getDisplayMetrics(),
                 context.getResources().getConfiguration()) {
             @Override
             public InputStream openRawResource(int id) {
-                return new ByteArrayInputStream(script.getBytes());
+                // Hands the text over in small pieces, as a stream may.
+                return new ByteArrayInputStream(script.getBytes()) {
+                    @Override
+                    public synchronized int read(byte[] bytes, int offset, int length) {
+                        return super.read(bytes, offset, Math.min(length, 10));
+                    }
+
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                };
             }
         };
         assertEquals(Arrays.asList("CREATE TABLE t (a TEXT);", "INSERT INTO t\nVALUES ('x;\ny');",
                 "INSERT INTO t VALUES ('z;\nw');"),
                 new SQLRawResourcesTextReader(resources, "UTF-8").readLines(1));
+        assertEquals(script, new RawResourcesTextReader(resources, "UTF-8").readText(1));
     }
 
     @Test
@@ -152,6 +165,8 @@ public class DataTest {
         assertEquals("csv", FileHelper.getExtensionOfFile(new File("/data/plots/stand-7.csv")));
         assertEquals(new File("/data/plots/stand-7"), FileHelper.getFileWithoutExtension(new File("/data/plots/stand-7.csv")));
         assertEquals(2, StringUtils.countOccurrences("1.2.3", "."));
+        assertEquals(0, StringUtils.countOccurrences(null, "."));
+        assertEquals(0, StringUtils.countOccurrences("1.2.3", ""));
     }
 
     @Test

@@ -64,10 +64,14 @@ public final class DeviceInfoHelper {
 		try {
 			ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 0);
 			ZipFile zf = new ZipFile(ai.sourceDir);
-			ZipEntry ze = zf.getEntry("classes.dex");
-			long time = ze.getTime();
-			// Formatted in the default locale's short date and time style.
-			buildTime = SimpleDateFormat.getInstance().format(new Date(time));
+			try {
+				ZipEntry ze = zf.getEntry("classes.dex");
+				long time = ze.getTime();
+				// Formatted in the default locale's short date and time style.
+				buildTime = SimpleDateFormat.getInstance().format(new Date(time));
+			} finally {
+				zf.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

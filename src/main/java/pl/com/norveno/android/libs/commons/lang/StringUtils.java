@@ -146,7 +146,7 @@ public final class StringUtils {
 	 * @return The number of occurrences of <code>string</code>.
 	 */
 	public static int countOccurrences(String seek, String occurrences) {
-		if (StringUtils.isNullOrEmpty(seek) == true && StringUtils.isNullOrEmpty(occurrences) == true) {
+		if (StringUtils.isNullOrEmpty(seek) == true || StringUtils.isNullOrEmpty(occurrences) == true) {
 			return 0;
 		}
 		final Pattern p = Pattern.compile(Pattern.quote(occurrences));

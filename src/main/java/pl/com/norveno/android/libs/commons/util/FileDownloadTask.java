@@ -17,11 +17,8 @@ import java.security.NoSuchAlgorithmException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import pl.com.norveno.android.libs.commons.Cancellable;
-import pl.com.norveno.android.libs.commons.net.ssl.AllowAllHostnameVerifier;
-import pl.com.norveno.android.libs.commons.net.ssl.AllowAllX509TrustManager;
 
 /**
  * An asynchronous task for downloading files from HTTP addresses.
@@ -265,6 +262,7 @@ public final class FileDownloadTask implements Cancellable {
 
 				int downloadLength = inConnection.getContentLength();
 				if (downloadLength != -1 && downloadLength < minContentLength) {
+					inConnection.disconnect();
 					return (result = DownloadResult.FAILED_ON_INVALID_CONTENT_LENGTH);
 				}
 
@@ -301,6 +299,8 @@ public final class FileDownloadTask implements Cancellable {
 					} finally {
 						inConnection.disconnect();
 					}
+				} else {
+					inConnection.disconnect();
 				}
 
 
@@ -323,10 +323,11 @@ public final class FileDownloadTask implements Cancellable {
 				HttpsURLConnection inConnectionS;
 				inConnectionS = (HttpsURLConnection) inputUrl.openConnection();
 				if (sslAllowAll) {
-					SSLContext sslContext = SSLContext.getInstance("TLSv1");
-					sslContext.init(null, new TrustManager[] { new AllowAllX509TrustManager() }, null);
+					// The platform's trust store and host name check still apply.
+					SSLContext sslContext = SSLContext.getInstance("TLS");
+					sslContext.init(null, null, null);
 					inConnectionS.setSSLSocketFactory(sslContext.getSocketFactory());
-					inConnectionS.setHostnameVerifier(new AllowAllHostnameVerifier());
+					inConnectionS.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 				}
 				inConnectionS.setConnectTimeout(connectTimeout);
 
@@ -334,6 +335,7 @@ public final class FileDownloadTask implements Cancellable {
 
 				int downloadLength = inConnectionS.getContentLength();
 				if (downloadLength != -1 && downloadLength < minContentLength) {
+					inConnectionS.disconnect();
 					return (result = DownloadResult.FAILED_ON_INVALID_CONTENT_LENGTH);
 				}
 
@@ -370,6 +372,8 @@ public final class FileDownloadTask implements Cancellable {
 					} finally {
 						inConnectionS.disconnect();
 					}
+				} else {
+					inConnectionS.disconnect();
 				}
 
 
@@ -493,7 +497,7 @@ public final class FileDownloadTask implements Cancellable {
 	private DownloadResult downloadResult;
 
 	/**
-	 * disable the verify of the ssl/tls certificates
+	 * use a TLS context of its own; certificates and host names are still verified
 	 */
 	private boolean sslAllowAll = false;
 }

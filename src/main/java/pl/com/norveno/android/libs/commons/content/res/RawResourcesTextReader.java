@@ -38,13 +38,11 @@ public class RawResourcesTextReader{
 					StringBuilder strBldr = new StringBuilder();
 					char buffer[] = new char[BUFFER_SIZE];					
 					int size = 0;
-					// A read that does not fill the whole buffer is treated as the end of the text.
+					// Reads until the end of the text; a read may return fewer chars than the buffer holds.
 					while (true){
 						size = reader.read(buffer);
 						if (size > 0){
 							strBldr.append(buffer,0,size);
-							if (size < buffer.length)
-								break;
 						}else
 							break;
 					}
@@ -81,6 +79,8 @@ public class RawResourcesTextReader{
             try {
             	if (reader != null)
             		reader.close();
+            	else
+            		inputStream.close();
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot read resource with id " + textRawResId + ": " + e.getMessage());
 			}

@@ -48,9 +48,10 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
         	if((line = reader.readLine()) != null){
         		// Strip a leading byte order mark.
         		if (!line.isEmpty() && line.charAt(0) == '\uFEFF'){
-        			line = line.substring(1, line.length());
+        			line = line.substring(1, line.length()).trim();
         			doJob();
         		}else{
+        			line = line.trim();
         			doJob();
         		}
         	}
@@ -67,6 +68,8 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
             try {
             	if (reader != null)
             		reader.close();
+            	else
+            		inputStream.close();
 			} catch (IOException e) {
 				Log.e(TAG, "Cannot read resource with id " + textRawResId + ": " + e.getMessage());
 			}
