@@ -98,11 +98,10 @@ public class Properties {
         String[] ss;
         if (instance != null) {
             final String speciesString = instance.readStringSetting(SPECIES, "");
-            // Splitting "" yields one empty element. The length > 1 check treats an unset value as
-            // absent, but it also skips a stored one-item list. For example, "Pine" gives
-            // ["Pine"], so the resource array is returned.
+            // An unset value is treated as absent, so the resource array is returned. A stored
+            // one-item list counts: "Pine" gives ["Pine"].
             ss = speciesString.split(",");
-            if (ss.length > 1)
+            if (!speciesString.isEmpty())
                 return ss;
         }
         ss = context.getResources().getStringArray(R.array.species_array);
@@ -120,10 +119,10 @@ public class Properties {
         String[] ss;
         if (instance != null) {
             final String assortmentsString = instance.readStringSetting(ASSORTMENTS, "");
-            // Same rule as species: a stored list needs at least two entries, otherwise the
-            // resource array is used.
+            // Same rule as species: any stored list is used, and only an unset value gives the
+            // resource array.
             ss = assortmentsString.split(",");
-            if (ss.length > 1)
+            if (!assortmentsString.isEmpty())
                 return ss;
         }
         ss = context.getResources().getStringArray(R.array.assortment_array);

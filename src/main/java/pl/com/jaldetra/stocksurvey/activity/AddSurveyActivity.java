@@ -354,6 +354,7 @@ public class AddSurveyActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.add_menu, menu);
         return true;
     }

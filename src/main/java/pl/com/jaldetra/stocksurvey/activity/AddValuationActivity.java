@@ -87,7 +87,14 @@ public class AddValuationActivity extends AppCompatActivity {
     }
 
 
+    @Override protected void onSaveInstanceState(Bundle outState) {
+        outState.putParcelable(VALUATION, valuation);
+        outState.putBoolean(EDIT, editMode);
+        super.onSaveInstanceState(outState);
+    }
+
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         getMenuInflater().inflate(R.menu.add_menu, menu);
         return true;
     }
@@ -166,6 +173,7 @@ public class AddValuationActivity extends AppCompatActivity {
             } else {
                 SQLQueries.putValuation(v, db);
             }
+            helper.close();
 
             return null;
         }

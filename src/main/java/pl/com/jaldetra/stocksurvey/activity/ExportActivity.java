@@ -97,12 +97,12 @@ public class ExportActivity extends AppCompatActivity {
         // Set up front, so every later exit, including a failed connection, reports RESULT_OK.
         setResult(RESULT_OK);
 
-        // Both lists stay null until their tasks reach onPostExecute() on the main thread.
+        // Both lists stay null until their tasks reach onPostExecute() on the main thread, so
+        // listening starts only once both are there.
         loadSurveys(getApplicationContext());
         loadValuations(getApplicationContext());
 
         BluetoothManager.cancel();
-        connect();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -323,6 +323,9 @@ public class ExportActivity extends AppCompatActivity {
 
         @Override protected void onPostExecute(ArrayList<Survey> surveys) {
             ExportActivity.this.surveys = surveys;
+            if (valuations != null) {
+                connect();
+            }
         }
     }
 
@@ -343,6 +346,9 @@ public class ExportActivity extends AppCompatActivity {
 
         @Override protected void onPostExecute(ArrayList<Valuation> valuations) {
             ExportActivity.this.valuations = valuations;
+            if (surveys != null) {
+                connect();
+            }
         }
     }
 }

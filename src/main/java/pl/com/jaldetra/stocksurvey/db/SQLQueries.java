@@ -97,6 +97,7 @@ public final class SQLQueries {
                 results.add(parseValuation(c, db));
             }
         }
+        c.close();
         return results;
     }
 
@@ -191,6 +192,7 @@ public final class SQLQueries {
                 results.add(parseSurvey(c));
             }
         }
+        c.close();
         return results;
     }
 
@@ -225,6 +227,7 @@ public final class SQLQueries {
                 results.add(parseSurvey(c, context));
             }
         }
+        c.close();
         return results;
     }
 

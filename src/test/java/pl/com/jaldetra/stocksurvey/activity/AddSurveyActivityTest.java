@@ -112,6 +112,9 @@ public class AddSurveyActivityTest {
         activity.onBackPressed();
         activity.findViewById(R.id.assortment_txt).performClick();
         assertEquals(new ArrayList<Object>(expected), gridItems());
+
+        Properties.setAssortmentsList(new String[]{"WC0"});
+        assertEquals(Arrays.asList("WC0"), Arrays.asList(Properties.getAssortmentsList(activity)));
     }
 
     @Test

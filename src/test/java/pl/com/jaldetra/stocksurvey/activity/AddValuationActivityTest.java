@@ -48,13 +48,16 @@ public class AddValuationActivityTest {
         Valuation valuation = valuation("3     0007CD", cutType, 1);
         Intent intent = new Intent().putExtra(AddValuationActivity.EDIT, true)
                 .putExtra(AddValuationActivity.VALUATION, valuation);
-        AddValuationActivity activity = Robolectric.buildActivity(AddValuationActivity.class, intent).setup().get();
+        // Turning the device recreates the screen, which stays in edit mode.
+        AddValuationActivity activity = Robolectric.buildActivity(AddValuationActivity.class, intent).setup()
+                .recreate().get();
         assertEquals("3     0007CD", ((EditText) activity.findViewById(R.id.address_txt)).getText().toString());
         assertEquals(1, ((Spinner) activity.findViewById(R.id.cut_types_spinner)).getSelectedItemPosition());
         assertEquals(1, ((Spinner) activity.findViewById(R.id.floors_spinner)).getSelectedItemPosition());
 
         shadowOf(activity).clickMenuItem(R.id.menu_add);
         waitFor(activity::isFinishing);
+        assertEquals(1, SQLQueries.getValuations(db()).size());
         Valuation saved = SQLQueries.getValuations(db()).get(0);
         assertEquals("3     0007CD", saved.getAddress());
         assertEquals(cutType, saved.getCutType());

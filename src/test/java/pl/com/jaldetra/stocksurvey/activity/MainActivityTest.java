@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,10 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 
 import pl.com.jaldetra.caliper.bluetooth.BluetoothManager;
@@ -49,6 +53,7 @@ import pl.com.jaldetra.stocksurvey.fragment.ValuationsFragment;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.com.jaldetra.stocksurvey.TestSupport.db;
@@ -303,7 +308,13 @@ public class MainActivityTest {
         Survey survey = SQLQueries.getAllSurveys(RuntimeEnvironment.getApplication(), db()).get(0);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.menu_export);
+        // Listening waits for the data that the requests need.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         ExportActivity export = open(main, ExportActivity.class);
+        assertNull(connectTask());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         waitFor(() -> connectTask() != null && ReflectionHelpers.getField(connectTask(), "serverSocket") != null
                 && ReflectionHelpers.getField(export, "surveys") != null
                 && ReflectionHelpers.getField(export, "valuations") != null);
