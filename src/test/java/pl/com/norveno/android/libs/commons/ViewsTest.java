@@ -2,15 +2,22 @@ package pl.com.norveno.android.libs.commons;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import pl.com.norveno.android.libs.commons.adapter.ActionItem;
 import pl.com.norveno.android.libs.commons.adapter.ActionItemAdapter;
@@ -30,6 +40,7 @@ import pl.com.norveno.android.libs.commons.graphics.TextOnCanvasHelper;
 import pl.com.norveno.android.libs.commons.views.ClearableEditText;
 import pl.com.norveno.android.libs.commons.views.DatePicker;
 import pl.com.norveno.android.libs.commons.views.GradientArrayAdapter;
+import pl.com.norveno.android.libs.commons.views.SearchableDropDownAutoComplete;
 import pl.com.norveno.android.libs.commons.views.SelectViewAutoComplete;
 import pl.com.norveno.android.libs.commons.views.TimePickerField;
 
@@ -38,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -84,6 +96,67 @@ public class ViewsTest {
         label = new RectF(0, 0, 10, 10);
         TextOnCanvasHelper.fitLabelOnCanvas(new RectF(-25, 0, -15, 10), label, 180, 100, 100);
         assertEquals(new RectF(-25, 0, -15, 10), label);
+    }
+
+    @Test
+    public void wrappedAndDrawnLinesKeepTheirPlaces() throws Exception {
+        // 10 px a character, lines 20 px high.
+        Paint paint = new Paint() {
+            @Override
+            public void getTextBounds(String text, int start, int end, Rect bounds) {
+                bounds.set(0, -20, (end - start) * 10, 0);
+            }
+        };
+        assertEquals("abcde\nfgh\nabcde\nfgh", TextOnCanvasHelper.wrapTextIfNecessary("abcdefgh\nabcdefgh", paint, 60));
+
+        List<Float> baselines = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        };
+        TextOnCanvasHelper.drawMultilineText(canvas, "a\nb\nc", 0, 100, false, paint);
+        assertEquals(Arrays.asList(100f, 76f, 52f), baselines);
+    }
+
+    @Test
+    public void timeNowOnATwelveHourDeviceKeepsTheAfternoon() {
+        Settings.System.putString(activity.getContentResolver(), Settings.System.TIME_12_24, "12");
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is 14 o'clock now.
+        int hourInUtc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+d", 14 - hourInUtc)));
+        try {
+            TimePickerField time = new TimePickerField(activity,
+                    Robolectric.buildAttributeSet().addAttribute(R.attr.setTimeNow, "true").build());
+            assertTrue(time.getText().toString(), time.getText().toString().toUpperCase(Locale.ROOT).endsWith("PM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void oneTapOpensOneListAndTheEmptySearchFieldsArrowOpensIt() {
+        SelectViewAutoComplete gradient = new SelectViewAutoComplete(activity);
+        gradient.setAdapter(new GradientArrayAdapter(activity));
+        SearchableDropDownAutoComplete search = new SearchableDropDownAutoComplete(activity);
+        search.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[]{"Db", "So"}));
+        LinearLayout layout = new LinearLayout(activity);
+        layout.addView(gradient, 400, 100);
+        layout.addView(search, 400, 100);
+        activity.setContentView(layout);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long now = SystemClock.uptimeMillis();
+        gradient.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        ListPopupWindow shown = shadowOf(activity.getApplication()).getLatestListPopupWindow();
+        gradient.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 12, 50, 0));
+        gradient.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 12, 50, 0));
+        assertSame(shown, shadowOf(activity.getApplication()).getLatestListPopupWindow());
+
+        search.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 399, 50, 0));
+        assertTrue(search.isPopupShowing());
     }
 
     @Test

@@ -200,7 +200,7 @@ public class NewFilePickerAdapter extends ArrayAdapter<File> {
             extension = file.getName().substring(extensionPos + 1);
         }
         if (extension != null) {
-            Integer iconId = FILE_ICON_MAP.get(extension.toLowerCase(Locale.getDefault()));
+            Integer iconId = FILE_ICON_MAP.get(extension.toLowerCase(Locale.ENGLISH));
             icon = iconId == null ? DEFAULT_FILE_ICON : iconId;
         } else {
             icon = DEFAULT_FILE_ICON;

@@ -76,8 +76,9 @@ public final class TextOnCanvasHelper {
 		    		}
 		    		//break the text
 		    		labelText = labelText.substring(0, s+idx) + "\n" + labelText.substring(s+idx);
+		    		s++; //the break just inserted
 		    	}
-		    	s += splitText[i].length();
+		    	s += splitText[i].length() + 1; //the line and its "\n"
 		    }
 	    } while(!didChangeText);
 		return labelText;
@@ -105,11 +106,11 @@ public final class TextOnCanvasHelper {
 	    	for(int i=0; i<lines.length; i++) {
 	    		lineWidth[i] = (int)labelPaint.measureText(lines[i]);
 	    		if(lineWidth[i] > longestLine) { longestLine = lineWidth[i]; }
-	    		// With tSize 20 and lineSpace 4, lines sit at anchorY, -24 and -44. Only one
-	    		// lineSpace is ever subtracted.
+	    		// With tSize 20 and lineSpace 4, lines sit at anchorY, -24 and -48, as the bounds count
+	    		// one lineSpace per line above the first.
 	    		positionsY[i] = anchorY - (tSize*i);
 	    		if(lines.length > 1 && i > 0) {
-	    			positionsY[i] -= lineSpace;
+	    			positionsY[i] -= lineSpace * i;
 	    		}
 	    	}
 	    	

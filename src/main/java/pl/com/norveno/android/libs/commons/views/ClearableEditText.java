@@ -65,7 +65,7 @@ public class ClearableEditText extends EditText {
     public void setError(CharSequence error) {
         super.setError(error);
         // przywrocenie ikony calyscenia po usunieciu błedu
-        if (error == null && !StringUtils.isNullOrEmpty(getText())) {
+        if (error == null && !StringUtils.isNullOrEmpty(getText()) && isEnabled()) {
             this.setCompoundDrawables(null, null, mX, null);
             mClearVisible = true;
             invalidate();

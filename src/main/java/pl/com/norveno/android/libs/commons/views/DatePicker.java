@@ -126,9 +126,9 @@ public class DatePicker extends TextView implements DatePickerDialog.OnDateSetLi
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean result;
-		// With clear control on, any touch action inside the icon area clears the text and does
-		// not open the dialog.
-		if (withOutClearControl == false && (event.getX() > (getWidth() - getPaddingRight() - x.getIntrinsicWidth()))) {
+		// With clear control on and text present, any touch action inside the icon area clears the
+		// text and does not open the dialog.
+		if (withOutClearControl == false && getText().length() > 0 && (event.getX() > (getWidth() - getPaddingRight() - x.getIntrinsicWidth()))) {
 			setText("");
 			setCompoundDrawables(null, null, null, null);
 			result = super.onTouchEvent(event);

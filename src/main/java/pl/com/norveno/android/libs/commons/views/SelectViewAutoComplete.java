@@ -178,8 +178,11 @@ public class SelectViewAutoComplete extends ImageView implements android.widget.
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// A new popup is built and shown for each event passed here. Only the latest is kept for
-		// closePopup.
+		// A new popup is built and shown for each press, so one tap opens one. Only the latest is
+		// kept for closePopup.
+		if (event.getAction() != MotionEvent.ACTION_DOWN) {
+			return super.onTouchEvent(event);
+		}
 		listPopupWindow = new ListPopupWindow(getContext());
 		listPopupWindow.setAdapter(mAdapter);
 		listPopupWindow.setAnchorView(this);

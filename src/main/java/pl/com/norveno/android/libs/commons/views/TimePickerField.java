@@ -74,7 +74,7 @@ public class TimePickerField extends TextView implements TimePickerDialog.OnTime
 				timeFormatter = new SimpleDateFormat(context.getString(R.string.time_12h_format));
 			}
 			Calendar cal = Calendar.getInstance();
-			setTime(timeFormatter.format(cal.getTime()));
+			setText(timeFormatter.format(cal.getTime()));
 		}
 	}
 	
