@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,7 +77,7 @@ public class AddSurveyActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothActions.ACTION_MESSAGE_RECEIVED)) {
-                Message message = intent.getParcelableExtra("MESSAGE_EXTRA");
+                Message message = intent.getParcelableExtra(BluetoothActions.MESSAGE_EXTRA);
                 if (message.getType().equals(Message.Type.SURVEY))
                     updateCaliperValue(message.getValue());
             }
@@ -228,9 +227,9 @@ public class AddSurveyActivity extends AppCompatActivity {
 
         // Both diameter watchers get the assortment view. Picking an assortment re-runs their
         // checks, and diameter 2 is checked only when its box is ticked.
-        final TextWatcher diameter1Watcher = new DiameterWatcher(diameter1Txt, assortmentTxt);
+        final DiameterWatcher diameter1Watcher = new DiameterWatcher(diameter1Txt, assortmentTxt);
         diameter1Txt.addTextChangedListener(diameter1Watcher);
-        final TextWatcher diameter2Watcher = new DiameterWatcher(diameter2Txt, assortmentTxt);
+        final DiameterWatcher diameter2Watcher = new DiameterWatcher(diameter2Txt, assortmentTxt);
         diameter2Txt.addTextChangedListener(diameter2Watcher);
 
         View.OnClickListener onAssortmentClickListener = new View.OnClickListener() {
@@ -248,9 +247,9 @@ public class AddSurveyActivity extends AppCompatActivity {
                         String item = (String) adapter.getItem(position);
                         assortmentTxt.setText(item);
                         dynamicGridView.setVisibility(View.GONE);
-                        ((DiameterWatcher) diameter1Watcher).validate();
+                        diameter1Watcher.validate();
                         if (diameter2Checkbox.isChecked())
-                            ((DiameterWatcher) diameter2Watcher).validate();
+                            diameter2Watcher.validate();
                     }
                 });
 

@@ -205,7 +205,7 @@ public class ExportActivity extends AppCompatActivity {
 
                 // The extra must be present: switching on a null enum throws NullPointerException.
                 EXPORT_MSG_TYPE type =
-                        (EXPORT_MSG_TYPE) intent.getSerializableExtra("MESSAGE_EXPORT_EXTRA");
+                        (EXPORT_MSG_TYPE) intent.getSerializableExtra(BluetoothActions.MESSAGE_EXPORT_EXTRA);
                 byte[] msg;
 
                 switch (type) {

@@ -27,7 +27,7 @@ public final class SQLQueries {
     public static final String INT_TYPE = " INTEGER";
     public static final String TEXT_TYPE = " TEXT";
     public static final String REAL_TYPE = " REAL";
-    public static final String COMMA_CEP = ",";
+    public static final String COMMA_SEP = ",";
     /**
      * Placeholder suffix for selections. Values go in selectionArgs, so SQLite binds them rather
      * than having them spliced into the SQL text.
@@ -42,20 +42,20 @@ public final class SQLQueries {
      */
     public static final String SQL_CREATE_SURVEYS =
             "CREATE TABLE " + SurveyEntry.TABLE_NAME + " (" +
-                    SurveyEntry._ID + INT_TYPE + PRIMARY_KEY + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_VALUATION_ID + INT_TYPE + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_SPECIES + TEXT_TYPE + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_ASSORTMENT + TEXT_TYPE + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_DIAMETER_1 + REAL_TYPE + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_DIAMETER_2 + REAL_TYPE + COMMA_CEP +
-                    SurveyEntry.COLUMN_NAME_HEIGHT + REAL_TYPE + COMMA_CEP +
+                    SurveyEntry._ID + INT_TYPE + PRIMARY_KEY + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_VALUATION_ID + INT_TYPE + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_SPECIES + TEXT_TYPE + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_ASSORTMENT + TEXT_TYPE + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_DIAMETER_1 + REAL_TYPE + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_DIAMETER_2 + REAL_TYPE + COMMA_SEP +
+                    SurveyEntry.COLUMN_NAME_HEIGHT + REAL_TYPE + COMMA_SEP +
                     SurveyEntry.COLUMN_NAME_STAND_FLOOR + INT_TYPE + ")";
 
     public static final String SQL_CREATE_VALUATIONS =
             "CREATE TABLE " + ValuationEntry.TABLE_NAME + " (" +
-                    ValuationEntry._ID + INT_TYPE + PRIMARY_KEY + COMMA_CEP +
-                    ValuationEntry.COLUMN_NAME_ADDRESS + TEXT_TYPE + COMMA_CEP +
-                    ValuationEntry.COLUMN_NAME_CUT_TYPE + TEXT_TYPE + COMMA_CEP +
+                    ValuationEntry._ID + INT_TYPE + PRIMARY_KEY + COMMA_SEP +
+                    ValuationEntry.COLUMN_NAME_ADDRESS + TEXT_TYPE + COMMA_SEP +
+                    ValuationEntry.COLUMN_NAME_CUT_TYPE + TEXT_TYPE + COMMA_SEP +
                     ValuationEntry.COLUMN_NAME_STAND_FLOOR + INT_TYPE + ")";
 
     /**
@@ -140,8 +140,7 @@ public final class SQLQueries {
         db.delete(ValuationEntry.TABLE_NAME, selection, selectionArgs);
 
         selection = SurveyEntry.COLUMN_NAME_VALUATION_ID + EQUALS;
-        String[] selectionArgs1 = {String.valueOf(valuationId)};
-        db.delete(SurveyEntry.TABLE_NAME, selection, selectionArgs1);
+        db.delete(SurveyEntry.TABLE_NAME, selection, selectionArgs);
     }
 
     /**

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import pl.com.jaldetra.stocksurvey.R;
 import pl.com.jaldetra.stocksurvey.activity.AddSurveyActivity;
+import pl.com.jaldetra.stocksurvey.activity.utils.ActivityResults;
 import pl.com.jaldetra.stocksurvey.adapter.SurveyAdapter;
 import pl.com.jaldetra.stocksurvey.db.entities.Survey;
 import pl.com.jaldetra.stocksurvey.db.entities.Valuation;
@@ -135,8 +136,6 @@ public class SurveysFragment extends Fragment {
         } else {
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         }
-
-        activity = getActivity();
     }
 
     @Override
@@ -175,11 +174,11 @@ public class SurveysFragment extends Fragment {
         Survey survey = surveys.get(position);
         Intent intent = new Intent(activity, AddSurveyActivity.class);
         intent.putExtra(VALUATION, valuation);
-        intent.putExtra("survey", survey);
-        intent.putExtra("edit", true);
-        // Started from the activity, so request code 102 comes back to the activity's
+        intent.putExtra(AddSurveyActivity.SURVEY, survey);
+        intent.putExtra(AddSurveyActivity.EDIT, true);
+        // Started from the activity, so the result comes back to the activity's
         // onActivityResult, not to this fragment.
-        activity.startActivityForResult(intent, 102);
+        activity.startActivityForResult(intent, ActivityResults.ACTIVITY_RESULT_SURVEY);
     }
 
     /**

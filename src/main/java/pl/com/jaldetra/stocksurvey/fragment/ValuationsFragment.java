@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import pl.com.jaldetra.stocksurvey.Properties;
 import pl.com.jaldetra.stocksurvey.R;
 import pl.com.jaldetra.stocksurvey.activity.AddValuationActivity;
+import pl.com.jaldetra.stocksurvey.activity.utils.ActivityResults;
 import pl.com.jaldetra.stocksurvey.adapter.ValuationAdapter;
 import pl.com.jaldetra.stocksurvey.db.entities.Valuation;
 import pl.com.jaldetra.stocksurvey.listener.OnValuationItemClickListener;
@@ -46,10 +47,10 @@ public class ValuationsFragment extends Fragment {
         @Override
         public void onEditValuationClick(int position) {
             Intent intent = new Intent(activity, AddValuationActivity.class);
-            intent.putExtra("edit", true);
-            intent.putExtra("valuation", valuations.get(position));
-            // Request code 101 is delivered to the host activity's onActivityResult.
-            activity.startActivityForResult(intent, 101);
+            intent.putExtra(AddValuationActivity.EDIT, true);
+            intent.putExtra(AddValuationActivity.VALUATION, valuations.get(position));
+            // The result is delivered to the host activity's onActivityResult.
+            activity.startActivityForResult(intent, ActivityResults.ACTIVITY_RESULT_VALUATION);
         }
 
         @Override
@@ -134,9 +135,9 @@ public class ValuationsFragment extends Fragment {
             @Override
             public void onEditValuationClick(int position) {
                 Intent intent = new Intent(activity, AddValuationActivity.class);
-                intent.putExtra("edit", true);
-                intent.putExtra("valuation", valuations.get(position));
-                activity.startActivityForResult(intent, 101);
+                intent.putExtra(AddValuationActivity.EDIT, true);
+                intent.putExtra(AddValuationActivity.VALUATION, valuations.get(position));
+                activity.startActivityForResult(intent, ActivityResults.ACTIVITY_RESULT_VALUATION);
             }
 
             @Override

@@ -1,13 +1,13 @@
 package pl.com.jaldetra.stocksurvey.listener;
 
 /**
- * Each callback identifies the affected valuation only by its int id.
+ * Each callback identifies the affected valuation only by its position in the list.
  */
 public interface OnValuationItemClickListener {
 
-    public void onValuationRadioChanged(int valuationId);
+    public void onValuationRadioChanged(int position);
 
-    public void onEditValuationClick(int valuationId);
+    public void onEditValuationClick(int position);
 
-    public void onRemoveValuationClick(int valuationId);
+    public void onRemoveValuationClick(int position);
 }

@@ -192,7 +192,7 @@ public final class StringUtils {
         String res = new String(result);
         // NFD splits other accented letters into a base letter plus a mark, and every non-ASCII
         // char is then removed: "é" becomes "e", but "ß" disappears.
-        res = java.text.Normalizer.normalize(res, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
+        res = Normalizer.normalize(res, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "");
 
         return res;
     }
@@ -285,15 +285,15 @@ public final class StringUtils {
         return (str.length() - str.replace(sub, "").length()) / sub.length();
     }
 
-    public static ArrayList<String> objectListToStringList(List<Object> stockProfileElementArrayList) {
-        ArrayList<String> mSpinnerStockValuationListString = new ArrayList<>();
+    public static ArrayList<String> objectListToStringList(List<Object> objects) {
+        ArrayList<String> strings = new ArrayList<>();
 
-        for (Object arrayItem : stockProfileElementArrayList) {
+        for (Object arrayItem : objects) {
             // A null element throws NullPointerException.
-            mSpinnerStockValuationListString.add(arrayItem.toString());
+            strings.add(arrayItem.toString());
         }
 
-        return mSpinnerStockValuationListString;
+        return strings;
     }
 
 

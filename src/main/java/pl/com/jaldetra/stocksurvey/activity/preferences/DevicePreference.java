@@ -64,7 +64,7 @@ public class DevicePreference extends DialogPreference {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothActions.ACTION_DEVICE_FOUND)) {
-                BluetoothDevice device = intent.getParcelableExtra("DEVICE_EXTRA");
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothActions.DEVICE_EXTRA);
                 devices.add(device);
                 adapter.notifyDataSetChanged();
             } else if(action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)){
