@@ -27,8 +27,8 @@ public class ActionItem {
 		this.titleString = titleString;
 	}
 
-	public ActionItem(Drawable imageDrawablee, String titleString) {
-		this.imageDrawable = imageDrawablee;
+	public ActionItem(Drawable imageDrawable, String titleString) {
+		this.imageDrawable = imageDrawable;
 		this.titleString = titleString;
 	}
 

@@ -50,9 +50,9 @@ public class IntentPicker extends DialogFragment implements
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Arguments are required. FILE_URI_KEY holds a file path, which is passed to new File, and
 		// the MIME type defaults to application/zip.
-		Bundle outState = getArguments();
-		final String zipPath = outState.getString(FILE_URI_KEY);
-		fileMimeType = outState.getString(FILE_MIME_TYPE, "application/zip");
+		Bundle arguments = getArguments();
+		final String zipPath = arguments.getString(FILE_URI_KEY);
+		fileMimeType = arguments.getString(FILE_MIME_TYPE, "application/zip");
 		List<IntentItem> items = new ArrayList<IntentItem>();
 		items.add(new IntentItem(getResources().getDrawable(
 				R.drawable.btn_save_with_background),
@@ -130,7 +130,7 @@ public class IntentPicker extends DialogFragment implements
 		this.zipFilePath = zipFilePath;
 		NewFilePickerDialog filePickerDialog = new NewFilePickerDialog();
 		Bundle bundle = new Bundle(1);
-		bundle.putInt("pickerType", 4);
+		bundle.putInt(NewFilePickerDialog.PICKER_TYPE, NewFilePickerDialog.PICKER_TYPE_SAVE_TO_FOLDER);
 		filePickerDialog.setArguments(bundle);
 		filePickerDialog.show(getActivity().getFragmentManager(),
 				"pickerDialog");
@@ -208,9 +208,9 @@ public class IntentPicker extends DialogFragment implements
 			tv.setText(actionItem.label);
 			// Converts dp to pixels with rounding. For example, 8 dp at density 1.5 gives 12.0 +
 			// 0.5, truncated to 12.
-			int dp5 = (int) (COMPOUND_DRAWABLE_PADDING_DIP
+			int drawablePadding = (int) (COMPOUND_DRAWABLE_PADDING_DIP
 					* getResources().getDisplayMetrics().density + 0.5f);
-			tv.setCompoundDrawablePadding(dp5);
+			tv.setCompoundDrawablePadding(drawablePadding);
 			return v;
 		}
 	}

@@ -91,7 +91,7 @@ public class NewFilePickerAdapter extends ArrayAdapter<File> {
             if (newSize < BYTES_IN_KB) {
                 text = toFloatString(newSize) + KBYTES_SUFFIX;
             } else {
-                newSize /= (double) BYTES_IN_KB;
+                newSize /= BYTES_IN_KB;
                 text = toFloatString(newSize) + MBYTES_SUFFIX;
             }
         }
@@ -164,7 +164,7 @@ public class NewFilePickerAdapter extends ArrayAdapter<File> {
             holder.itemSize = (TextView) convertView.findViewById(R.id.item_size);
             holder.itemDate = (TextView) convertView.findViewById(R.id.item_date);
             holder.itemIcon = (ImageView) convertView.findViewById(R.id.item_icon);
-            holder.fileAttrs = (View) convertView.findViewById(R.id.item_file_attrs);
+            holder.fileAttrs = convertView.findViewById(R.id.item_file_attrs);
 
             convertView.setTag(holder);
         } else {

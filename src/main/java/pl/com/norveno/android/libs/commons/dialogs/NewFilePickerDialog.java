@@ -107,7 +107,7 @@ public class NewFilePickerDialog extends DialogFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		getDialog().setTitle(pl.com.norveno.android.libs.commons.R.string.choose_file_label);
+		getDialog().setTitle(R.string.choose_file_label);
 		View view = inflater.inflate(R.layout.dialog_new_file_picker,
 				container, false);
 
@@ -140,17 +140,17 @@ public class NewFilePickerDialog extends DialogFragment implements
 
 		if (pickerType == PICKER_TYPE_PROJECT) {
 			getDialog().setTitle(
-					pl.com.norveno.android.libs.commons.R.string.choose_project_label);
+					R.string.choose_project_label);
 		} else if (pickerType == PICKER_TYPE_SAVE_TO_FOLDER) {
 			getDialog().setTitle(
-					pl.com.norveno.android.libs.commons.R.string.choose_folder_label);
+					R.string.choose_folder_label);
 			Button pickFolderBtn = (Button) view.findViewById(R.id.other);
 			pickFolderBtn.setVisibility(View.VISIBLE);
 			pickFolderBtn.setText(R.string.pick_this_folder);
 			pickFolderBtn.setOnClickListener(this);
 		} else if (pickerType == PICKER_TYPE_GET_FROM_FOLDER) {
 			getDialog().setTitle(
-					pl.com.norveno.android.libs.commons.R.string.choose_file_label);
+					R.string.choose_file_label);
 			// This mode lists files like the plain picker, but the button also returns the current
 			// folder itself.
 			Button pickFolderBtn = (Button) view.findViewById(R.id.other);

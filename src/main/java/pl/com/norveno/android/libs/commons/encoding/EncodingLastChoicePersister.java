@@ -26,8 +26,8 @@ public class EncodingLastChoicePersister {
                 PKG_NAME,
                 context.MODE_PRIVATE
         );
-        String lastPickedEpsgsStr = sharedPreferences.getString(LAST_PICKED_ENCODINGS_KEY, null);
-        return  parseCodes(lastPickedEpsgsStr);
+        String lastPickedEncodingsStr = sharedPreferences.getString(LAST_PICKED_ENCODINGS_KEY, null);
+        return  parseCodes(lastPickedEncodingsStr);
     }
 
     public static String getLastPickedEncodingCode(Context context) {

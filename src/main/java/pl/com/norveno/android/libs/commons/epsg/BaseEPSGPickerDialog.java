@@ -27,7 +27,7 @@ public abstract class BaseEPSGPickerDialog extends DialogFragment implements Ada
     protected EditText epsgFilterInput;
     private View loadingView;
 
-    protected OnEPSGPickedHandler mOnEpgsPickedListener;
+    protected OnEPSGPickedHandler mOnEpsgPickedListener;
 
     public interface OnEPSGPickedHandler {
         void onEPSGPicked(int epsg);
@@ -39,7 +39,7 @@ public abstract class BaseEPSGPickerDialog extends DialogFragment implements Ada
         try {
             // A host that does not implement the handler fails at attach time with an
             // IllegalStateException naming the activity.
-            mOnEpgsPickedListener = (OnEPSGPickedHandler) activity;
+            mOnEpsgPickedListener = (OnEPSGPickedHandler) activity;
         } catch (ClassCastException e) {
             throw new IllegalStateException(activity.toString()
                     + " must implement " + OnEPSGPickedHandler.class.getSimpleName());
@@ -49,7 +49,7 @@ public abstract class BaseEPSGPickerDialog extends DialogFragment implements Ada
     @Override
     public void onDetach() {
         // Cleared so the fragment keeps no reference to the activity after detaching.
-        mOnEpgsPickedListener = null;
+        mOnEpsgPickedListener = null;
         super.onDetach();
     }
 

@@ -41,7 +41,6 @@ public class ClearableInstantAutoComplete extends InstantAutoComplete {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result;
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Same hit area as the icon: the right padding edge minus the icon's intrinsic width.
             if (mClearVisible && (event.getX() > (getWidth() - getPaddingRight() - mX.getIntrinsicWidth()))) {
@@ -50,17 +49,14 @@ public class ClearableInstantAutoComplete extends InstantAutoComplete {
                 mClearVisible = false;
                 clearFocus();
                 mStateClear = true;
-                result = true;
-                return result;
+                return true;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP && mStateClear) {
             clearFocus();
             mStateClear = false;
-            result = true;
-            return result;
+            return true;
         }
-        result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     @Override

@@ -232,15 +232,13 @@ public class DatePicker extends TextView implements DatePickerDialog.OnDateSetLi
 			if (yearOnly) {
 				getDatePicker().setCalendarViewShown(false);
 				try {
-					java.lang.reflect.Field[] f = getDatePicker().getClass().getDeclaredFields();
+					Field[] f = getDatePicker().getClass().getDeclaredFields();
 					for (Field field : f) {
 						// Both field name variants are checked. A name the platform picker does
 						// not declare simply never matches.
 						if (field.getName().equals("mDayPicker") || field.getName().equals("mDaySpinner") || field.getName().equals("mMonthPicker") || field.getName().equals("mMonthSpinner")) {
 							field.setAccessible(true);
-							Object dayPicker = new Object();
-							dayPicker = field.get(getDatePicker());
-							((View) dayPicker).setVisibility(View.GONE);
+							((View) field.get(getDatePicker())).setVisibility(View.GONE);
 						}
 					}
 				} catch (SecurityException e) {

@@ -12,7 +12,7 @@ import pl.com.norveno.android.libs.commons.R;
  */
 public class DropDownInstantAutoComplete extends InstantAutoComplete {
 
-    protected Drawable drawable_2;
+    protected Drawable downDrawable;
 
     public DropDownInstantAutoComplete(Context context) {
         super(context);
@@ -30,11 +30,11 @@ public class DropDownInstantAutoComplete extends InstantAutoComplete {
     }
 
     private void createDropDownDrawable() {
-        drawable_2 = getResources().getDrawable(R.drawable.ic_action_expand);
+        downDrawable = getResources().getDrawable(R.drawable.ic_action_expand);
         // set the position of img
-        drawable_2.setBounds(0, 0, (int) getResources().getDimension(R.dimen.button_size_drop_down), (int) getResources().getDimension(R.dimen.button_size_drop_down));
+        downDrawable.setBounds(0, 0, (int) getResources().getDimension(R.dimen.button_size_drop_down), (int) getResources().getDimension(R.dimen.button_size_drop_down));
         // setCompoundDrawables uses the drawable's bounds, not its intrinsic size, so the bounds
         // must be set first.
-        setCompoundDrawables(null, null, drawable_2, null);
+        setCompoundDrawables(null, null, downDrawable, null);
     }
 }

@@ -59,10 +59,9 @@ public class GradientArrayAdapter extends ArrayAdapter<GradientDrawable> {
         // The superclass gets only a layout id and no data. getCount and getItem are overridden to
         // read list instead.
         super(context, R.layout.gradient_picker_list_item2);
-        ArrayList <GradientDrawable> localList = new ArrayList<GradientDrawable>();
+        list = new ArrayList<GradientDrawable>();
         for(int[] c : colors)
-            localList.add(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, c));
-        list = localList;
+            list.add(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, c));
         this.context = context;
     }
 
@@ -89,8 +88,7 @@ public class GradientArrayAdapter extends ArrayAdapter<GradientDrawable> {
         ViewHolder viewHolder;
 
         if (convertView == null) {
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.gradient_picker_list_item, null, false);
 
             // configure view holder

@@ -49,17 +49,17 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
         		// Strip a leading byte order mark.
         		if (!line.isEmpty() && line.charAt(0) == '\uFEFF'){
         			line = line.substring(1, line.length()).trim();
-        			doJob();
+        			processLine();
         		}else{
         			line = line.trim();
-        			doJob();
+        			processLine();
         		}
         	}
         	
 	        while ((line = reader.readLine()) != null) {
 	        	line = line.trim();        	
 
-	        	doJob();
+	        	processLine();
 	        	
 	        }
         } catch (IOException e) {
@@ -77,7 +77,7 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
 		return lines;
     }
 
-	private void doJob(){
+	private void processLine(){
 		// Lines starting with "--" and blank lines are dropped. A comment after code on the same
 		// line is kept.
 		if (line.startsWith("--") || line.isEmpty()){
@@ -99,7 +99,7 @@ public class SQLRawResourcesTextReader extends RawResourcesTextReader {
     			// A new INSERT or UPDATE while text is pending is only logged, and the line is
     			// still appended.
     			if (singleQuery.length() > 0 && (line.startsWith("INSERT") || line.startsWith("UPDATE"))){
-    				Log.e(TAG, line.toString());
+    				Log.e(TAG, line);
     			}
     			singleQuery.append(line);
     			// Keeps the joined lines apart so tokens do not merge. Pending text without a
